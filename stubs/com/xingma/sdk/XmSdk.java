@@ -97,7 +97,9 @@ public class XmSdk {
 
     public void logout(Activity activity) {
         log("logout");
-        userCallBack.onLogout();
+        if (userCallBack != null) {
+            userCallBack.onLogout();
+        }
     }
 
     public boolean hasAd() {
