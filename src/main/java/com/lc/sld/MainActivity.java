@@ -276,7 +276,7 @@ public class MainActivity extends UnityPlayerActivity {
             Log.d("测试1", json);
             JSONObject jsonObj = new JSONObject(json);
 
-            ArrayList mImages = new ArrayList<>();
+            ArrayList<Uri> mImages = new ArrayList<>();
             Uri uri;
             if (!jsonObj.getString("Image1").isEmpty()) {
                 // Only the last path segment is kept, so the image must sit directly in the Share
@@ -343,7 +343,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public void SetBehaviorAction(String SetBehaviorAction, String BehaviorName, String extra2) {
-        Map params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         // The three arguments are joined with no separator. For example, "click", "Shop" and ""
         // give "clickShop".
         params.put("action", SetBehaviorAction + BehaviorName + extra2);
