@@ -318,7 +318,6 @@ public class MainActivity extends UnityPlayerActivity {
                 Log.d("分享", "-1");
                 try {
                     //失败后传递的数据
-                    JSONObject json1 = new JSONObject();
                     AndroidCallBack.callback(AndroidCallBack.CALLBACKTYPE_SDKShare, AndroidCallBack.StatusCode_Fail, "NotInstall");
 
                 } catch (Exception e) {
@@ -329,7 +328,6 @@ public class MainActivity extends UnityPlayerActivity {
                 Log.d("分享", "-2");
                 try {
                     //失败后传递的数据
-                    JSONObject json1 = new JSONObject();
                     AndroidCallBack.callback(AndroidCallBack.CALLBACKTYPE_SDKShare, AndroidCallBack.StatusCode_Fail, "NotSupport");
 
                 } catch (Exception e) {
@@ -441,7 +439,6 @@ public class MainActivity extends UnityPlayerActivity {
                 public void onSuccess(int actionId, String info) {
                     try {
                         //成功后传递的数据
-                        JSONObject json = new JSONObject();
                         // The SDK's info string goes to Unity unchanged as data. On error, only a
                         // toast is shown and no callback is sent.
                         AndroidCallBack.callback(AndroidCallBack.CALLBACKTYPE_PlatformInfo, AndroidCallBack.StatusCode_Success, info);
